@@ -219,7 +219,7 @@ public class BoothActivity extends Activity implements View.OnClickListener {
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        AndroidNetworking.get("https://voting-server.example:4447/voting/php/booth/draw.php")
+                        AndroidNetworking.get(Global.EZVURL + "php/booth/draw.php")
                                 .addQueryParameter("device", "android")
                                 .addQueryParameter("code", Global.CODE)
                                 .addQueryParameter("user_sid", prefs.getString("user_sid", ""))

@@ -117,9 +117,9 @@ public class GlanceActivity extends Activity implements View.OnClickListener {
         // Callers must always supply a "page" extra. The code picks "&" when the URL already has a
         // query and "?" when it does not, so the extra parameters join the URL correctly.
         if(i.getStringExtra("page").contains("?")) {
-             deviceid= "&code=" + Global.CODE + "&com.veltanor.icbmt2022.module.=" + device;
+             deviceid= "&code=" + Global.CODE + "&deviceid=" + device;
         }else{
-             deviceid= "?code=" + Global.CODE + "&com.veltanor.icbmt2022.module.=" + device;
+             deviceid= "?code=" + Global.CODE + "&deviceid=" + device;
         }
 
 
@@ -394,7 +394,7 @@ public class GlanceActivity extends Activity implements View.OnClickListener {
                 }
 
             }
-        }).execute(new HttpParam("url", "https://conference.example:4447/voting/php/session/get_set.php"), new HttpParam("tab", tab + ""), new HttpParam("code",  Global.CODE));
+        }).execute(new HttpParam("url", Global.EZVURL + "php/session/get_set.php"), new HttpParam("tab", tab + ""), new HttpParam("code",  Global.CODE));
 
 
                 webview.setWebViewClient(new WebViewClient() {
@@ -422,7 +422,7 @@ public class GlanceActivity extends Activity implements View.OnClickListener {
                     i.putExtra("page", url);
                     startActivity(i);
                     return true;
-                } else if(url.endsWith(".doc") || url.endsWith(".dox") ){
+                } else if(url.endsWith(".doc") || url.endsWith(".docx") ){
                     webview.loadUrl("https://docs.google.com/gview?embedded=true&url="+ url);
                     return true;
                 } else if (url.contains("glance.php")) {

@@ -233,7 +233,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        AndroidNetworking.get("https://conference-host.example:4447/voting/php/token.php")
+        AndroidNetworking.get(Global.EZVURL + "php/token.php")
                 .addQueryParameter("device", "android")
                 .addQueryParameter("code", Global.CODE)
                 .addQueryParameter("name", prefs.getString("s2022_name", null))

@@ -1,0 +1,5 @@
+package com.veltanor.icbmt2022.module;
+
+public interface HttpInterface {
+    void onResult(String result);
+}
