@@ -8,8 +8,8 @@ import android.os.Build;
 import java.util.ArrayList;
 
 /**
- * Asks once for the dangerous permissions the app's jobs use (camera, storage) that are not yet
- * granted.
+ * Asks once for the dangerous permissions the app's jobs use (camera, storage, and notifications
+ * from SDK 33) that are not yet granted.
  */
 public class Check {
     Activity activity;
@@ -27,6 +27,9 @@ public class Check {
             if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 missing.add(permission);
             }
+        }
+        if (Build.VERSION.SDK_INT >= 33 && activity.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+            missing.add(Manifest.permission.POST_NOTIFICATIONS);
         }
         if (missing.size() > 0) {
             activity.requestPermissions(missing.toArray(new String[0]), 1);

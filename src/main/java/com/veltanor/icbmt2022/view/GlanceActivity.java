@@ -196,7 +196,7 @@ public class GlanceActivity extends Activity implements View.OnClickListener {
                                 Intent i = new Intent(GlanceActivity.this, WebActivity.class);
                                 // Each bottom button opens the session list with a different tab
                                 // value (none, -1, -2 or -5) and closes this screen.
-                                i.putExtra("page", "https://conference.example:4447/voting/php/session/list.php?code="+Global.CODE+"&tab=-1&deviceid="+device);
+                                i.putExtra("page", Global.EZVURL + "php/session/list.php?code="+Global.CODE+"&tab=-1&deviceid="+device);
                                 startActivity(i);
                                 finish();
                             }
@@ -211,7 +211,7 @@ public class GlanceActivity extends Activity implements View.OnClickListener {
                             @Override
                             public void onClick(View view) {
                                 Intent i = new Intent(GlanceActivity.this, WebActivity.class);
-                                i.putExtra("page", "https://conference.example:4447/voting/php/session/list.php?code="+Global.CODE+"&deviceid="+device);
+                                i.putExtra("page", Global.EZVURL + "php/session/list.php?code="+Global.CODE+"&deviceid="+device);
                                 startActivity(i);
                                 finish();
                             }
@@ -226,7 +226,7 @@ public class GlanceActivity extends Activity implements View.OnClickListener {
                             @Override
                             public void onClick(View view) {
                                 Intent i = new Intent(GlanceActivity.this, WebActivity.class);
-                                i.putExtra("page", "https://conference.example:4447/voting/php/session/list.php?code="+Global.CODE+"&tab=-2&deviceid="+device);
+                                i.putExtra("page", Global.EZVURL + "php/session/list.php?code="+Global.CODE+"&tab=-2&deviceid="+device);
                                 startActivity(i);
                                 finish();
                             }
@@ -242,7 +242,7 @@ public class GlanceActivity extends Activity implements View.OnClickListener {
                                 @Override
                                 public void onClick(View view) {
                                     Intent i = new Intent(GlanceActivity.this, WebActivity.class);
-                                    i.putExtra("page", "https://conference.example:4447/voting/php/session/list.php?code="+Global.CODE+"&tab=-5&deviceid="+device);
+                                    i.putExtra("page", Global.EZVURL + "php/session/list.php?code="+Global.CODE+"&tab=-5&deviceid="+device);
                                     startActivity(i);
                                     finish();
                                 }
@@ -293,7 +293,7 @@ public class GlanceActivity extends Activity implements View.OnClickListener {
                                         try {
                                             intent.putExtra("tab", day_info.getJSONObject(finalI).getInt("tab"));
                                             intent.putExtra("popup", false);
-                                            intent.putExtra("page", "https://conference.example:4447/voting/php/session/glance.php?code=" + Global.CODE + "&tab=" + day_info.getJSONObject(finalI).getInt("tab") + "&deviceid=" + device);
+                                            intent.putExtra("page", Global.EZVURL + "php/session/glance.php?code=" + Global.CODE + "&tab=" + day_info.getJSONObject(finalI).getInt("tab") + "&deviceid=" + device);
 
                                         }catch (JSONException e){
                                             e.printStackTrace();
@@ -362,8 +362,8 @@ public class GlanceActivity extends Activity implements View.OnClickListener {
                                             Log.d("clickTab","tab!!!!");
                                             Intent intent = new Intent(GlanceActivity.this, GlanceActivity.class);
                                             try {
-                                                Log.d("asmith","https://conference.example:4447/voting/php/session/glance.php?code=" + Global.CODE + "&tab=" + day_info.getJSONObject(finalI).getInt("tab") + "&deviceid=" + device);
-                                                intent.putExtra("page", "https://conference.example:4447/voting/php/session/glance.php?code=" + Global.CODE + "&tab=" + day_info.getJSONObject(finalI).getInt("tab") + "&deviceid=" + device);
+                                                Log.d("asmith",Global.EZVURL + "php/session/glance.php?code=" + Global.CODE + "&tab=" + day_info.getJSONObject(finalI).getInt("tab") + "&deviceid=" + device);
+                                                intent.putExtra("page", Global.EZVURL + "php/session/glance.php?code=" + Global.CODE + "&tab=" + day_info.getJSONObject(finalI).getInt("tab") + "&deviceid=" + device);
                                                 intent.putExtra("tab", day_info.getJSONObject(finalI).getInt("tab"));
                                                 intent.putExtra("popup", false);
                                             }catch (JSONException e){

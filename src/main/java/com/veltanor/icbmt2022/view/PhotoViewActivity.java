@@ -65,8 +65,8 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
         fav_cnt.setText("" + cntList.get(position));
         heart_on.setVisibility(myfavList.get(position) > 0 ? View.VISIBLE : View.GONE);
         heart_off.setVisibility(myfavList.get(position) > 0 ? View.GONE : View.VISIBLE);
-        prev.setVisibility(position > 0 ? View.VISIBLE : View.INVISIBLE);
-        next.setVisibility(position < array.size() - 1 ? View.VISIBLE : View.INVISIBLE);
+        ((View) prev.getParent()).setVisibility(position > 0 ? View.VISIBLE : View.INVISIBLE);
+        ((View) next.getParent()).setVisibility(position < array.size() - 1 ? View.VISIBLE : View.INVISIBLE);
         Glide.with(this).load(Global.EZVURL + "upload/photo/" + array.get(position)).listener(new RequestListener<String, GlideDrawable>() {
             @Override
             public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {return false;}
@@ -85,18 +85,25 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
     }
 
     /**
-     * val 1 likes and 0 unlikes the shown photo; the reply is its new count.
+     * val 1 likes and 0 unlikes the shown photo; the reply is its new count, kept for its position.
      */
     void favor(final String val) {
+        final int liked = position;
         new HttpAsyncTask(this, new HttpInterface() {
             @Override
             public void onResult(String res) {
+                try {
+                    cntList.set(liked, Integer.valueOf(res.trim()));
+                    myfavList.set(liked, Integer.valueOf(val));
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 heart_on.setVisibility(val.equals("1") ? View.VISIBLE : View.GONE);
                 heart_off.setVisibility(val.equals("1") ? View.GONE : View.VISIBLE);
                 fav_cnt.setText(res);
             }
         }).execute(new HttpParam("url", Global.EZVURL + "php/photo/set_favor.php"),
-                new HttpParam("sid", sidList.get(position)),
+                new HttpParam("sid", sidList.get(liked)),
                 new HttpParam("deviceid", "" + Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)),
                 new HttpParam("val", val));
     }

@@ -12,6 +12,7 @@ public class StampPopupActivity extends WebPopupActivity {
             Intent intent = new Intent(this, BoothActivity.class);
             intent.putExtra("page", url);
             startActivity(intent);
+            finish();
             return true;
         } else if (url.contains("barcode")) {
             startActivity(new Intent(this, BarcodeActivity.class));

@@ -46,7 +46,7 @@ public class WebActivity extends Activity implements View.OnClickListener {
             title.setText(intent.getStringExtra("title"));
         }
         if (intent.getBooleanExtra("isSyncalt", false)) {
-            syncalt.setVisibility(View.VISIBLE);
+            ((View) syncalt.getParent()).setVisibility(View.VISIBLE);
         }
 
         String device = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);

@@ -62,6 +62,7 @@ public class GlanceActivityTest extends AppTest {
         second.performClick();
         Intent next = shadowOf(g).getNextStartedActivity();
         assertEquals(371, next.getIntExtra("tab", 0));
+        assertTrue(next.getStringExtra("page").startsWith(Global.EZVURL + "php/session/glance.php?code=icbmt2022&tab=371&deviceid="));
         assertFalse(next.getBooleanExtra("popup", true));
         assertTrue(g.isFinishing());
     }
@@ -115,7 +116,11 @@ public class GlanceActivityTest extends AppTest {
         g.days.getChildAt(2).performClick();
         assertNull(shadowOf(g).getNextStartedActivity());
         g.days.getChildAt(0).performClick();
-        assertEquals(370, shadowOf(g).getNextStartedActivity().getIntExtra("tab", 0));
+        Intent day = shadowOf(g).getNextStartedActivity();
+        assertEquals(370, day.getIntExtra("tab", 0));
+        assertTrue(day.getStringExtra("page").startsWith(Global.EZVURL + "php/session/glance.php?code=icbmt2022&tab=370&deviceid="));
+        g.bottom_layout.getChildAt(3).performClick();
+        assertTrue(shadowOf(g).getNextStartedActivity().getStringExtra("page").startsWith(Global.EZVURL + "php/session/list.php?code=icbmt2022&tab=-5&deviceid="));
 
         server.setGlance("day_type", 3);
         server.setGlance("bottom_menu", "1");

@@ -1,5 +1,6 @@
 package com.veltanor.icbmt2022.view;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -15,9 +16,11 @@ import com.veltanor.icbmt2022.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MainActivityTest extends AppTest {
@@ -33,8 +36,10 @@ public class MainActivityTest extends AppTest {
     @Test
     public void homeShowsLatestNoticeAndBoothBanners() throws Exception {
         Activity home = launch(new Intent());
-        // Check asks once for the camera and storage permissions.
+        // Check asks once for the camera, storage and (SDK 33+) notification permissions.
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(home).getNextStartedActivity().getAction());
+        assertTrue(Arrays.asList(shadowOf(home).getLastRequestedPermission().requestedPermissions).containsAll(Arrays.asList(
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.POST_NOTIFICATIONS)));
         TextView notice = (TextView) home.findViewById(R.id.notiV_Txt);
         waitFor(() -> notice.getText().toString().equals("Lunch moved to Hall B"));
         LinearLayout banners = (LinearLayout) home.findViewById(R.id.banner2);

@@ -37,11 +37,16 @@ public class PhotoViewActivityTest extends AppTest {
         PhotoViewActivity v = Robolectric.buildActivity(PhotoViewActivity.class, i).setup().get();
         assertEquals("0", count(v));
         assertEquals(View.GONE, shown(v, R.id.heart_on));
-        assertEquals(View.INVISIBLE, shown(v, R.id.next));
+        assertFalse(v.findViewById(R.id.next).isShown());
         v.findViewById(R.id.heart_off).performClick();
         waitFor(() -> count(v).equals("1"));
         assertEquals(View.GONE, shown(v, R.id.heart_off));
         assertEquals("102 1", server.calls(FAVOR).get(0).get("sid") + " " + server.calls(FAVOR).get(0).get("val"));
+        // Paging away and back shows the liked count and heart, not the ones the grid handed over.
+        v.findViewById(R.id.prev).performClick();
+        v.findViewById(R.id.next).performClick();
+        assertEquals("1", count(v));
+        assertEquals(View.VISIBLE, shown(v, R.id.heart_on));
         v.findViewById(R.id.heart_on).performClick();
         waitFor(() -> count(v).equals("0"));
         assertEquals(View.VISIBLE, shown(v, R.id.heart_off));
@@ -50,8 +55,8 @@ public class PhotoViewActivityTest extends AppTest {
         v.findViewById(R.id.prev).performClick();
         v.findViewById(R.id.prev).performClick();
         assertEquals("2", count(v));
-        assertEquals(View.INVISIBLE, shown(v, R.id.prev));
-        assertEquals(View.VISIBLE, shown(v, R.id.next));
+        assertFalse(v.findViewById(R.id.prev).isShown());
+        assertTrue(v.findViewById(R.id.next).isShown());
         v.findViewById(R.id.close).performClick();
         assertTrue(v.isFinishing());
     }

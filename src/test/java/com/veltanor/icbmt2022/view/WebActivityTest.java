@@ -1,8 +1,11 @@
 package com.veltanor.icbmt2022.view;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
@@ -35,8 +38,17 @@ public class WebActivityTest extends AppTest {
         assertEquals(Global.EZVURL + "php/session/view.php?sid=55&code=icbmt2022&deviceid=dev-1", page.getLastLoadedUrl());
         assertEquals("Program", ((TextView) web.findViewById(R.id.title)).getText().toString());
         View sync = web.findViewById(R.id.syncalt);
-        assertEquals(View.VISIBLE, sync.getVisibility());
-        sync.performClick();
+        assertTrue(sync.isShown());
+        // The refresh button's word shows with it, and a tap on the word reloads the page.
+        TextView word = (TextView) ((ViewGroup) sync.getParent()).getChildAt(1);
+        assertEquals("Refresh", word.getText().toString());
+        assertTrue(word.isShown());
+        int[] at = new int[2];
+        word.getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            web.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + word.getWidth() / 2f, at[1] + word.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, page.getReloadInvocations());
         web.findViewById(R.id.menu).performClick();
         assertEquals(SideMenuActivity.class.getName(), BoothActivityTest.started(web));
@@ -72,7 +84,7 @@ public class WebActivityTest extends AppTest {
         WebActivity web = open(new Intent().putExtra("page", Global.EZVURL + "a.php"));
         assertTrue(shadowOf(web.webview).getLastLoadedUrl().startsWith(Global.EZVURL + "a.php?code=icbmt2022&deviceid="));
         assertEquals("ICBMT 2022", ((TextView) web.findViewById(R.id.title)).getText().toString());
-        assertEquals(View.GONE, web.findViewById(R.id.syncalt).getVisibility());
+        assertFalse(web.findViewById(R.id.syncalt).isShown());
         assertFalse(shadowOf(web.webview).getWebViewClient().shouldOverrideUrlLoading(web.webview, Global.EZVURL + "b.php"));
         web.findViewById(R.id.back).performClick();
         assertTrue(web.isFinishing());

@@ -43,16 +43,17 @@ public class WebPopupActivityTest extends AppTest {
                 (Class<? extends Activity>) Class.forName(i.getComponent().getClassName()), i).setup().get();
         assertEquals(Global.URL + "contents_dev/event.html", shadowOf(pop.webview).getLastLoadedUrl());
 
+        assertTrue(link(pop, Global.URL + "contents_dev/barcode.html"));
+        assertEquals(BarcodeActivity.class.getName(), shadowOf(pop).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(link(pop, Global.URL + "contents_dev/rules.html"));
+        assertNull(shadowOf(pop).getNextStartedActivity());
+        assertFalse(pop.isFinishing());
+        // The popup gives way to the booth screen, so the booth screen stays when it opens the popup again.
         String booth = Global.EZVURL + "php/booth/list.php?x=1";
         assertTrue(link(pop, booth));
         Intent next = shadowOf(pop).getNextStartedActivity();
         assertEquals(BoothActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(booth, next.getStringExtra("page"));
-        assertTrue(link(pop, Global.URL + "contents_dev/barcode.html"));
-        assertEquals(BarcodeActivity.class.getName(), shadowOf(pop).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(link(pop, Global.URL + "contents_dev/rules.html"));
-        assertNull(shadowOf(pop).getNextStartedActivity());
-        assertTrue(link(pop, Global.URL + "close.php"));
         assertTrue(pop.isFinishing());
     }
 }
