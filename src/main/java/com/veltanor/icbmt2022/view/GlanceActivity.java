@@ -491,10 +491,10 @@ public class GlanceActivity extends Activity implements View.OnClickListener {
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("text/plain");
 
-                    String text = "2131820572\n";
+                    String text = getString(R.string.app_name) + "\n";
                     try {
                         // If decoding fails, the subject keeps only the fixed first line.
-                        text = "2131820572\n" + URLDecoder.decode(code, "UTF-8");
+                        text = getString(R.string.app_name) + "\n" + URLDecoder.decode(code, "UTF-8");
                     } catch (Exception ex) {
 
                     }

@@ -29,6 +29,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.veltanor.icbmt2022.R;
 import com.veltanor.icbmt2022.module.Check;
@@ -172,7 +173,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
                         if (response != null && !response.equals("null") && !response.equals("")) {
 
                             JsonParser parser = new JsonParser();
-                            JsonArray array = parser.parse(response).getAsJsonArray();
+                            JsonArray array;
+                            try {
+                                array = parser.parse(response).getAsJsonArray();
+                            } catch (JsonParseException | IllegalStateException e) {
+                                // An error page or a body that is not a list leaves the notice as it is.
+                                return;
+                            }
                             if (array.size() > 0) {
                                 // Only the first notice is used. Its subject fills the notice line
                                 // and its sid is the target for a tap.

@@ -79,6 +79,9 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.f2022_photo);
+        if (savedInstanceState != null) {
+            mCurrentPhotoPath = savedInstanceState.getParcelable("mCurrentPhotoPath");
+        }
 
         ((ImageView)findViewById(R.id.menu)).setOnClickListener(this);
         ((ImageView)findViewById(R.id.back)).setOnClickListener(this);
@@ -158,8 +161,14 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
         restPhoto();
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera writes to this Uri, and the system may recreate this screen meanwhile.
+        outState.putParcelable("mCurrentPhotoPath", mCurrentPhotoPath);
+    }
+
     public void restPhoto() {
-        gridAdapter.reset();
         AndroidNetworking.get(Global.EZVURL + "php/photo/get_photo.php")
                 .addQueryParameter("code", Global.CODE)
                 .addQueryParameter("tab", tab)
@@ -169,6 +178,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                 .getAsString(new StringRequestListener() {
                     @Override
                     public void onResponse(String response) {
+                        gridAdapter.reset();
                         try {
                             JSONArray Jarray = new JSONArray(response);
                             for(int i=0; i< Jarray.length(); i++) {
@@ -588,6 +598,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                         final int degree = exifOrientationToDegrees(orientation);
                         bitmap = rotate(bitmap, degree);
                     }
+                    building_in.close();
 
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     // PNG is lossless, so the quality value 100 has no effect. NO_WRAP keeps the
@@ -640,6 +651,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                         final int degree = exifOrientationToDegrees(orientation);
                         bitmap = rotate(bitmap, degree);
                     }
+                    building_in.close();
 
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);

@@ -88,7 +88,7 @@ public class GlanceActivityTest extends AppTest {
         assertTrue(link(g, "php/session/social.php?sid=3&tab=370&title=Opening%20talk"));
         Intent chooser = shadowOf(g).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_SUBJECT).contains("Opening talk"));
+        assertEquals("ICBMT 2022\nOpening talk", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(link(g, "close.php"));
         assertTrue(g.isFinishing());
         GlanceActivity noHistory = start(0);

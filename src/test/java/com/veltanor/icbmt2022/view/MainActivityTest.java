@@ -16,8 +16,13 @@ import com.veltanor.icbmt2022.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -71,5 +76,29 @@ public class MainActivityTest extends AppTest {
         assertEquals("Seoul Univ", token.get("office"));
         assertEquals("Member", token.get("regType"));
         assertEquals("android", token.get("device"));
+    }
+
+    @Test
+    public void noticeReplyThatIsNotAListLeavesNoticeLine() throws Exception {
+        // A server whose pages answer with an error object instead of a list.
+        AtomicInteger notices = new AtomicInteger();
+        HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        broken.createContext("/", ex -> {
+            byte[] body = "{\"error\":\"database down\"}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+            if (ex.getRequestURI().getPath().endsWith("php/bbs/get_list.php")) notices.incrementAndGet();
+        });
+        broken.start();
+        Global.EZVURL = "http://127.0.0.1:" + broken.getAddress().getPort() + "/voting/";
+        Activity home = launch(new Intent());
+        TextView notice = (TextView) home.findViewById(R.id.notiV_Txt);
+        String before = notice.getText().toString();
+        waitFor(() -> notices.get() == 1);
+        Thread.sleep(300);
+        // Runs the delivered reply, which leaves the line as it was.
+        waitFor(() -> notice.getText().toString().equals(before));
+        broken.stop(0);
     }
 }

@@ -2,6 +2,7 @@ package com.veltanor.icbmt2022.view;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -15,6 +16,7 @@ import com.veltanor.icbmt2022.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBitmapFactory;
 
@@ -32,9 +34,13 @@ public class PhotoActivityTest extends AppTest {
     static final String GET = "php/photo/get_photo.php";
 
     static PhotoActivity start(int position) {
+        return controller(position).get();
+    }
+
+    static ActivityController<PhotoActivity> controller(int position) {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "dev-1");
         Intent i = new Intent();
-        return Robolectric.buildActivity(PhotoActivity.class, position < 0 ? i : i.putExtra("position", position)).setup().get();
+        return Robolectric.buildActivity(PhotoActivity.class, position < 0 ? i : i.putExtra("position", position)).setup();
     }
 
     /** Taps tab id (0: none), waits for its reply. */
@@ -76,6 +82,18 @@ public class PhotoActivityTest extends AppTest {
         tab(p, R.id.menu1, "370", 2);
         assertEquals("2", text(cell(p, 0)));
         assertEquals("0", text(cell(p, 1)));
+        // A double tap sends two requests; once both replies are in, the day shows once.
+        int[] replies = {0};
+        p.gridView.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                replies[0]++;
+            }
+        });
+        p.menu1.performClick();
+        p.menu1.performClick();
+        waitFor(() -> replies[0] == 2);
+        assertEquals(2, p.gridView.getAdapter().getCount());
         tab(p, R.id.menu3, "372", 0);
         tab(p, R.id.menu2, "371", 1);
         assertEquals(View.GONE, p.add.getVisibility());
@@ -116,8 +134,9 @@ public class PhotoActivityTest extends AppTest {
     }
 
     @Test
-    public void cameraPictureIsTurnedByExifAndCancelHidesChooser() throws Exception {
-        PhotoActivity p = start(0);
+    public void cameraPictureIsTurnedByExifAfterRecreationAndCancelHidesChooser() throws Exception {
+        ActivityController<PhotoActivity> c = controller(0);
+        PhotoActivity p = c.get();
         tab(p, 0, "370", 2);
         p.add.performClick();
         p.cancel.performClick();
@@ -131,7 +150,10 @@ public class PhotoActivityTest extends AppTest {
         ExifInterface exif = new ExifInterface(p.path_url);
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, "" + ExifInterface.ORIENTATION_ROTATE_90);
         exif.saveAttributes();
-        shadowOf(p).receiveResult(cam.intent, Activity.RESULT_OK, null);
-        assertEquals("500x700", uploaded(p));
+        // Low on memory, the system recreates the gallery while the camera app is in front.
+        PhotoActivity q = c.recreate().get();
+        tab(q, 0, "370", 2);
+        shadowOf(q).callOnActivityResult(101, Activity.RESULT_OK, null);
+        assertEquals("500x700", uploaded(q));
     }
 }
