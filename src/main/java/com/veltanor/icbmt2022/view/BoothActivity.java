@@ -85,17 +85,17 @@ public class BoothActivity extends Activity implements View.OnClickListener {
         // ANDROID_ID is sent to the page as deviceid.
         device = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         final Intent intent = getIntent();
-        String page;
+        String query;
         // The extra "page" must be present. If it already has a query string, the parameters are
         // appended with "&", otherwise with "?". For example, "a.php?x=1" becomes
         // "a.php?x=1&code=…".
         if (intent.getStringExtra("page").contains("?")) {
-            page = "&code=" + Global.CODE + "&deviceid=" + device + "&user_sid=" + prefs.getString("user_sid", "");
+            query = "&code=" + Global.CODE + "&deviceid=" + device + "&user_sid=" + prefs.getString("user_sid", "");
         } else {
-            page = "?code=" + Global.CODE + "&deviceid=" + device + "&user_sid=" + prefs.getString("user_sid", "");
+            query = "?code=" + Global.CODE + "&deviceid=" + device + "&user_sid=" + prefs.getString("user_sid", "");
         }
 
-        webview.loadUrl(intent.getStringExtra("page") + page);
+        webview.loadUrl(intent.getStringExtra("page") + query);
 
         webview.setWebViewClient(new WebViewClient() {
             @Override

@@ -113,13 +113,13 @@ public class GlanceActivity extends Activity implements View.OnClickListener {
         // The overlay defaults to shown, so callers must pass false to suppress it, as the day tab
         // handlers do.
         popup = i.getBooleanExtra("popup",true);
-        String deviceid = "";
+        String query;
         // Callers must always supply a "page" extra. The code picks "&" when the URL already has a
         // query and "?" when it does not, so the extra parameters join the URL correctly.
         if(i.getStringExtra("page").contains("?")) {
-             deviceid= "&code=" + Global.CODE + "&deviceid=" + device;
+             query = "&code=" + Global.CODE + "&deviceid=" + device;
         }else{
-             deviceid= "?code=" + Global.CODE + "&deviceid=" + device;
+             query = "?code=" + Global.CODE + "&deviceid=" + device;
         }
 
 
@@ -137,7 +137,7 @@ public class GlanceActivity extends Activity implements View.OnClickListener {
             glance_overlay.setVisibility(View.VISIBLE);
         }
 
-        webview.loadUrl(i.getStringExtra("page") + deviceid);
+        webview.loadUrl(i.getStringExtra("page") + query);
         // Pages render text at 90% of the WebView's normal size.
         webview.getSettings().setTextZoom(90);
 
@@ -431,28 +431,28 @@ public class GlanceActivity extends Activity implements View.OnClickListener {
                     // Query parameters are read by position, not by name. The first four must be
                     // schedule, session id, start time and content, and the start value is "HH:MM"
                     // followed by "-".
-                    String[] li = url.split("&");
-                    String schedule = li[0].split("=")[1];
-                    String sesson = li[1].split("=")[1];
-                    String start = li[2].split("=")[1].split("-")[0];
-                    String content = li[3].split("=")[1];
+                    String[] fields = url.split("&");
+                    String schedule = fields[0].split("=")[1];
+                    String session = fields[1].split("=")[1];
+                    String start = fields[2].split("=")[1].split("-")[0];
+                    String content = fields[3].split("=")[1];
                     Alarm alarm = new Alarm(GlanceActivity.this);
-                    int session = 1;
-                    // Session id 371 maps to 2 and 372 to 3. Any other id maps to 1. The result is
-                    // the third argument to InsertAlarm.
-                    if(sesson.equals("371")){
-                        session = 2;
-                    }else if(sesson.equals("372")){
-                        session = 3;
+                    int day = 1;
+                    // Session id 371 maps to day 2 and 372 to day 3. Any other id maps to day 1.
+                    // The day is the third argument to InsertAlarm.
+                    if(session.equals("371")){
+                        day = 2;
+                    }else if(session.equals("372")){
+                        day = 3;
                     }
                     try {
                         // the alarm goes off ten minutes before the session starts
                         if (Integer.parseInt(start.split(":")[1]) < 10) {
                             // Worked example: a start of "09:05" gives hour 8, minute 55, and
                             // "09:30" gives hour 9, minute 20.
-                            alarm.InsertAlarm(2022, 8, session, Integer.parseInt(start.split(":")[0]) - 1, Integer.parseInt(start.split(":")[1]) + 50, Integer.parseInt(schedule), URLDecoder.decode(content, "UTF-8"));
+                            alarm.InsertAlarm(2022, 8, day, Integer.parseInt(start.split(":")[0]) - 1, Integer.parseInt(start.split(":")[1]) + 50, Integer.parseInt(schedule), URLDecoder.decode(content, "UTF-8"));
                         } else {
-                            alarm.InsertAlarm(2022, 8, session, Integer.parseInt(start.split(":")[0]), Integer.parseInt(start.split(":")[1]) - 10, Integer.parseInt(schedule), URLDecoder.decode(content, "UTF-8"));
+                            alarm.InsertAlarm(2022, 8, day, Integer.parseInt(start.split(":")[0]), Integer.parseInt(start.split(":")[1]) - 10, Integer.parseInt(schedule), URLDecoder.decode(content, "UTF-8"));
                         }
                         // The toast appears only when decoding succeeded and InsertAlarm returned.
                         Toast.makeText(GlanceActivity.this, "추가완료", Toast.LENGTH_SHORT).show();
@@ -464,46 +464,46 @@ public class GlanceActivity extends Activity implements View.OnClickListener {
                     // The value of the first query parameter is the alarm sequence number to
                     // delete.
                     String seq = url.split("&")[0].split("=")[1];
-                    Alarm exist = new Alarm(GlanceActivity.this);
-                    exist.DelAlarm(Integer.parseInt(seq));
+                    Alarm alarm = new Alarm(GlanceActivity.this);
+                    alarm.DelAlarm(Integer.parseInt(seq));
                     return true;
 
                 }else if(url.contains("glance_sub.php")){
                     Log.d("jdoe", "glance_sub");
 
-                    Intent tt = new Intent(GlanceActivity.this, WebPopupActivity.class);
-                    tt.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    tt.putExtra("page", url);
-                    startActivity(tt);
+                    Intent intent = new Intent(GlanceActivity.this, WebPopupActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.putExtra("page", url);
+                    startActivity(intent);
                     return true;
 
 
                 }else if(url.contains("social.php")){
                     Log.d("social_urlurl",url);
 
-                    String mString;
-                    // su[1] is the whole query string. It is reused unchanged in the shared link.
-                    String su[] = url.split("\\?");
+                    String link;
+                    // parts[1] is the whole query string. It is reused unchanged in the shared link.
+                    String[] parts = url.split("\\?");
 
                     // The third query parameter's value, URL-decoded, is appended to the share
                     // subject.
-                    final String code = su[1].split("&")[2].split("=")[1];
+                    final String title = parts[1].split("&")[2].split("=")[1];
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("text/plain");
 
                     String text = getString(R.string.app_name) + "\n";
                     try {
                         // If decoding fails, the subject keeps only the fixed first line.
-                        text = getString(R.string.app_name) + "\n" + URLDecoder.decode(code, "UTF-8");
+                        text = getString(R.string.app_name) + "\n" + URLDecoder.decode(title, "UTF-8");
                     } catch (Exception ex) {
 
                     }
-                    mString = "https://conference.example:4447/koa/schem.php?"+su[1];
+                    link = "https://conference.example:4447/koa/schem.php?"+parts[1];
                     intent.putExtra(Intent.EXTRA_SUBJECT, text);
-                    intent.putExtra(Intent.EXTRA_TEXT, mString);
+                    intent.putExtra(Intent.EXTRA_TEXT, link);
 
-                    Intent mIntent = Intent.createChooser(intent, "Session Share");
-                    startActivity(mIntent);
+                    Intent chooser = Intent.createChooser(intent, "Session Share");
+                    startActivity(chooser);
                     return true;
                 } else if(url.contains("close.php")){
                     finish();

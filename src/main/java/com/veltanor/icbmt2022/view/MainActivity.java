@@ -204,13 +204,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
         // A "sid" extra opens that session page on top of the home screen. A missing or empty sid
         // opens nothing.
         if (getIntent() != null) {
-            String bannerIntent = "";
+            String sid = "";
             if (getIntent().getStringExtra("sid") != null) {
-                bannerIntent = getIntent().getStringExtra("sid");
+                sid = getIntent().getStringExtra("sid");
             }
-            if (!bannerIntent.equals("")) {
+            if (!sid.equals("")) {
                 Intent intent = new Intent(this, WebActivity.class);
-                intent.putExtra("page", Global.EZVURL + "php/session/view.php?sid="+bannerIntent);
+                intent.putExtra("page", Global.EZVURL + "php/session/view.php?sid="+sid);
                 startActivity(intent);
             }
         }
@@ -444,23 +444,23 @@ public class MainActivity extends Activity implements View.OnClickListener {
                             jsonArray = new JSONArray((String) msg.obj);
                             Log.d("ArrayLength", "" + jsonArray.length());
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                ImageView tempImgV = new ImageView(getApplicationContext());
-                                tempImgV.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                                banner2.addView(tempImgV);
+                                ImageView bannerImg = new ImageView(getApplicationContext());
+                                bannerImg.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                                banner2.addView(bannerImg);
                                 // Sizes scale from a 720 px wide design. On a 1080 px screen this
                                 // gives 1080*245/720 = 367 px wide and 1080*105/720 = 157 px high.
                                 // The layout params exist only after addView.
-                                tempImgV.getLayoutParams().width = display.getWidth() * 245 / 720;
-                                tempImgV.getLayoutParams().height = display.getWidth() * 105 / 720;
+                                bannerImg.getLayoutParams().width = display.getWidth() * 245 / 720;
+                                bannerImg.getLayoutParams().height = display.getWidth() * 105 / 720;
 
                                 String link_url = (String) jsonArray.getJSONObject(i).getString("linkurl");
                                 // thumbnail(0.1f) first shows a 10% size version while the full
                                 // image loads.
-                                Glide.with(MainActivity.this).load(jsonArray.getJSONObject(i).getString("image")).diskCacheStrategy(DiskCacheStrategy.SOURCE).thumbnail(0.1f).into(tempImgV);
+                                Glide.with(MainActivity.this).load(jsonArray.getJSONObject(i).getString("image")).diskCacheStrategy(DiskCacheStrategy.SOURCE).thumbnail(0.1f).into(bannerImg);
                                 // Only links containing "http" get a click handler. Other banners
                                 // display without any action.
                                 if (link_url != null && link_url != "" && link_url.contains("http")) {
-                                    tempImgV.setOnClickListener(new View.OnClickListener() {
+                                    bannerImg.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
                                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link_url));

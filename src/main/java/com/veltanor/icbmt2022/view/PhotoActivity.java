@@ -180,12 +180,12 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                     public void onResponse(String response) {
                         gridAdapter.reset();
                         try {
-                            JSONArray Jarray = new JSONArray(response);
-                            for(int i=0; i< Jarray.length(); i++) {
+                            JSONArray jsonArray = new JSONArray(response);
+                            for(int i=0; i< jsonArray.length(); i++) {
                                 // Each element needs sid, url, cnt, deviceid and myfav. A missing
                                 // key or a wrong type throws and ends the loop, keeping the photos
                                 // already added.
-                                gridAdapter.add(new Photo(Jarray.getJSONObject(i).getString("sid"), Jarray.getJSONObject(i).getString("url"), Jarray.getJSONObject(i).getInt("cnt"), Jarray.getJSONObject(i).getString("deviceid"), Jarray.getJSONObject(i).getInt("myfav")));
+                                gridAdapter.add(new Photo(jsonArray.getJSONObject(i).getString("sid"), jsonArray.getJSONObject(i).getString("url"), jsonArray.getJSONObject(i).getInt("cnt"), jsonArray.getJSONObject(i).getString("deviceid"), jsonArray.getJSONObject(i).getInt("myfav")));
                             } //for문
                         } //try
                         catch (JSONException e) {
@@ -591,14 +591,14 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                     // because a decoded or scaled Bitmap carries no EXIF data. The InputStream
                     // constructor exists only from API 24, so older devices upload the photo
                     // without rotation.
-                    final InputStream building_in = getContentResolver().openInputStream(img);
+                    final InputStream photoIn = getContentResolver().openInputStream(img);
                     if (Build.VERSION.SDK_INT >= 24) {
-                        final ExifInterface ei = new ExifInterface(building_in);
+                        final ExifInterface ei = new ExifInterface(photoIn);
                         final int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                         final int degree = exifOrientationToDegrees(orientation);
                         bitmap = rotate(bitmap, degree);
                     }
-                    building_in.close();
+                    photoIn.close();
 
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     // PNG is lossless, so the quality value 100 has no effect. NO_WRAP keeps the
@@ -643,15 +643,15 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                     Log.d("hgkim", mCurrentPhotoPath.getPath());
 
                     // 회전된 사진은 회전된다
-                    final InputStream building_in = getContentResolver().openInputStream(mCurrentPhotoPath);
+                    final InputStream photoIn = getContentResolver().openInputStream(mCurrentPhotoPath);
                     if (Build.VERSION.SDK_INT >= 24) {
-                        final ExifInterface ei = new ExifInterface(building_in);
+                        final ExifInterface ei = new ExifInterface(photoIn);
                         final int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
                         final int degree = exifOrientationToDegrees(orientation);
                         bitmap = rotate(bitmap, degree);
                     }
-                    building_in.close();
+                    photoIn.close();
 
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
@@ -761,9 +761,9 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                 gridAdapter.reset();
                 try {
                     Log.d("yoon", msg.obj.toString());
-                    JSONArray Jarray = new JSONArray(msg.obj.toString());
-                    for(int i=0; i< Jarray.length(); i++) {
-                        gridAdapter.add(new Photo(Jarray.getJSONObject(i).getString("sid"), Jarray.getJSONObject(i).getString("url"), Jarray.getJSONObject(i).getInt("cnt"), Jarray.getJSONObject(i).getString("deviceid"), Jarray.getJSONObject(i).getInt("myfav")));
+                    JSONArray jsonArray = new JSONArray(msg.obj.toString());
+                    for(int i=0; i< jsonArray.length(); i++) {
+                        gridAdapter.add(new Photo(jsonArray.getJSONObject(i).getString("sid"), jsonArray.getJSONObject(i).getString("url"), jsonArray.getJSONObject(i).getInt("cnt"), jsonArray.getJSONObject(i).getString("deviceid"), jsonArray.getJSONObject(i).getInt("myfav")));
                     } //for문
                 } //try
                 catch (JSONException e) {

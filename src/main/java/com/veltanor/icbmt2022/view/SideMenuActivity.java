@@ -133,7 +133,7 @@ public class SideMenuActivity extends Activity implements View.OnClickListener {
       public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
         // Read before the collapse below. It is true only when the clicked group was closed, so
         // clicking the open group collapses it and leaves it closed.
-        Boolean isExpanded = !menu_list.isGroupExpanded(groupPosition);
+        boolean wasCollapsed = !menu_list.isGroupExpanded(groupPosition);
         // Keeps at most one group open at a time.
         if (menu_list.isGroupExpanded(lastClickedPosition)) {
           menu_list.collapseGroupWithAnimation(lastClickedPosition);
@@ -172,7 +172,7 @@ public class SideMenuActivity extends Activity implements View.OnClickListener {
           }
 
         } else {
-          if (isExpanded) {
+          if (wasCollapsed) {
             menu_list.expandGroupWithAnimation(groupPosition);
           }
           // Recorded even when this click collapsed the group, so the next click has nothing extra

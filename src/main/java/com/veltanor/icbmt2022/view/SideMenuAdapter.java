@@ -30,8 +30,8 @@ public class SideMenuAdapter extends AnimatedExpandableListView.AnimatedExpandab
 
 
 
-    public void add(SideMenuClass dbmc){
-        SideMenuList.add(dbmc);
+    public void add(SideMenuClass menu){
+        SideMenuList.add(menu);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class SideMenuAdapter extends AnimatedExpandableListView.AnimatedExpandab
     }
 
     @Override
-    public View getRealChildView(int groupPosition, int childPosition, boolean b, View view, ViewGroup viewGroup) {
+    public View getRealChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
         viewHolder = new ViewHolder();
 
         view = inflater.inflate(R.layout.s2019_sub_sidemenu_item, null);
@@ -109,23 +109,23 @@ public class SideMenuAdapter extends AnimatedExpandableListView.AnimatedExpandab
     }
 
     @Override
-    public int getRealChildrenCount(int i) {
+    public int getRealChildrenCount(int groupPosition) {
         // Valid only for groups with a non-null sub list.
-        return SideMenuList.get(i).SubSideMenuList.size();
+        return SideMenuList.get(groupPosition).SubSideMenuList.size();
     }
 
     @Override
-    public long getChildId(int i, int i1) {
-        return i1;
+    public long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
     }
 
     @Override
-    public long getGroupId(int i) {
-        return i;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 }
