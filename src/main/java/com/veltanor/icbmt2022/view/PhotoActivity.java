@@ -63,9 +63,9 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
     GridAdapter gridAdapter;
     LinearLayout add, pic_layout, main_pop;
     /**
-     * Holds a content Uri from FileProvider, not a file path. The camera result is read from it.
+     * A content Uri from FileProvider. The camera result is read from it.
      */
-    Uri mCurrentPhotoPath;
+    Uri mCurrentPhotoUri;
     String path_url;
     TextView menu1, menu2, menu3, cam, album, cancel, home;
     /**
@@ -80,7 +80,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.f2022_photo);
         if (savedInstanceState != null) {
-            mCurrentPhotoPath = savedInstanceState.getParcelable("mCurrentPhotoPath");
+            mCurrentPhotoUri = savedInstanceState.getParcelable("mCurrentPhotoUri");
         }
 
         ((ImageView)findViewById(R.id.menu)).setOnClickListener(this);
@@ -165,7 +165,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // The camera writes to this Uri, and the system may recreate this screen meanwhile.
-        outState.putParcelable("mCurrentPhotoPath", mCurrentPhotoPath);
+        outState.putParcelable("mCurrentPhotoUri", mCurrentPhotoUri);
     }
 
     public void restPhoto() {
@@ -332,8 +332,8 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                     // The authority must match the FileProvider declared for the app, or
                     // getUriForFile throws. The content Uri lets the camera app write into this
                     // app's own picture folder.
-                    mCurrentPhotoPath = FileProvider.getUriForFile(this,  "com.veltanor.icbmt2022.provider", f);
-                    cam.putExtra(MediaStore.EXTRA_OUTPUT, mCurrentPhotoPath);
+                    mCurrentPhotoUri = FileProvider.getUriForFile(this,  "com.veltanor.icbmt2022.provider", f);
+                    cam.putExtra(MediaStore.EXTRA_OUTPUT, mCurrentPhotoUri);
                     // Request codes are 100 for the gallery, 101 for the camera and 102 for the
                     // crop. onActivityResult handles 100 and 101.
                     startActivityForResult(cam, 101);
@@ -632,18 +632,18 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                 Bitmap bitmap = null;
                 try {
                     // The camera wrote the picture to the FileProvider Uri set before launch, so
-                    // this relies on mCurrentPhotoPath still holding that Uri.
-                    bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), mCurrentPhotoPath);
+                    // this relies on mCurrentPhotoUri still holding that Uri.
+                    bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), mCurrentPhotoUri);
                     // Same 700 px cap as the album path. For example, 3024x4032 gives nh =
                     // 4032*700/3024 = 933.
                     if (bitmap.getWidth() > 700) {
                         int nh = bitmap.getHeight() * 700 / bitmap.getWidth();
                         bitmap = Bitmap.createScaledBitmap(bitmap, 700, nh, true);
                     }
-                    Log.d("hgkim", mCurrentPhotoPath.getPath());
+                    Log.d("hgkim", mCurrentPhotoUri.getPath());
 
                     // 회전된 사진은 회전된다
-                    final InputStream photoIn = getContentResolver().openInputStream(mCurrentPhotoPath);
+                    final InputStream photoIn = getContentResolver().openInputStream(mCurrentPhotoUri);
                     if (Build.VERSION.SDK_INT >= 24) {
                         final ExifInterface ei = new ExifInterface(photoIn);
                         final int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
@@ -682,9 +682,9 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
     public void cropImage() {
         // Other apps cannot read the FileProvider Uri unless granted. Each grant below opens it to
         // the crop app.
-        grantUriPermission("com.android.camera", mCurrentPhotoPath, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        grantUriPermission("com.android.camera", mCurrentPhotoUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         Intent intent = new Intent("com.android.camera.action.CROP");
-        intent.setDataAndType(mCurrentPhotoPath, "image/*");
+        intent.setDataAndType(mCurrentPhotoUri, "image/*");
         List<ResolveInfo> cropApps = getPackageManager().queryIntentActivities(intent, 0);
 
         int size = cropApps.size();
@@ -694,7 +694,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
             Toast.makeText(this, "It's been canceled.", Toast.LENGTH_SHORT).show();
             return;
         } else {
-            grantUriPermission(cropApps.get(0).activityInfo.packageName, mCurrentPhotoPath, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            grantUriPermission(cropApps.get(0).activityInfo.packageName, mCurrentPhotoUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
             Toast.makeText(this, "Large photos can take a long time.", Toast.LENGTH_SHORT).show();
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -716,19 +716,19 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
 
             File tempFile = new File(folder.toString(), croppedFileName.getName());
 
-            mCurrentPhotoPath = FileProvider.getUriForFile(PhotoActivity.this, "com.veltanor.icbmt2022.provider",
+            mCurrentPhotoUri = FileProvider.getUriForFile(PhotoActivity.this, "com.veltanor.icbmt2022.provider",
                     tempFile);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             intent.putExtra("return-data", false);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, mCurrentPhotoPath);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, mCurrentPhotoUri);
             intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 
             final Intent newIntent = new Intent(intent);
             final ResolveInfo res = cropApps.get(0);
             newIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             newIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            grantUriPermission(res.activityInfo.packageName, mCurrentPhotoPath, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            grantUriPermission(res.activityInfo.packageName, mCurrentPhotoUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             // An explicit component targets the first crop app found, which is the one given the
             // Uri grants.
             newIntent.setComponent(new ComponentName(res.activityInfo.packageName, res.activityInfo.name));
