@@ -250,11 +250,6 @@ public class BoothActivity extends Activity implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Intent intent;
-        HttpAsyncTask task = new HttpAsyncTask(BoothActivity.this, new HttpInterface() {
-            @Override
-            public void onResult(String result) {
-            }
-        });
         switch (v.getId()) {
             case R.id.back:
                 finish();

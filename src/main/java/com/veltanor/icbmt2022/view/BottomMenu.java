@@ -29,7 +29,6 @@ import com.veltanor.icbmt2022.module.HttpParam;
  * because onClick uses that activity for intents and transitions.
  */
 public class BottomMenu extends LinearLayout implements View.OnClickListener {
-    LinearLayout foo99;
     LinearLayout foot1, foot2, foot3, foot4, foot5, foot6;
     ImageView foot2img;
     TextView foot2txt;
@@ -61,9 +60,7 @@ public class BottomMenu extends LinearLayout implements View.OnClickListener {
     }
 
     public void initView() {
-        String infService = Context.LAYOUT_INFLATER_SERVICE;
-
-        LayoutInflater li = (LayoutInflater) getContext().getSystemService(infService);
+        LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // Inflated with attachToRoot false and then added once with addView, so the layout becomes
         // a single child of this bar.

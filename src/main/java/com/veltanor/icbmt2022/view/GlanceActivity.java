@@ -68,8 +68,7 @@ public class GlanceActivity extends Activity implements View.OnClickListener {
         // animation.
         getWindow().setWindowAnimations(0);
 
-        prefs = this.getSharedPreferences(
-                "m2comm", 0);
+        prefs = getSharedPreferences("m2comm", MODE_PRIVATE);
         editor = prefs.edit();
 
         menu = (ImageView) findViewById(R.id.menu);
@@ -538,12 +537,6 @@ public class GlanceActivity extends Activity implements View.OnClickListener {
     LinearLayout glance_overlay;
     @Override
     public void onClick(View v) {
-        new HttpAsyncTask(GlanceActivity.this, new HttpInterface() {
-            @Override
-            public void onResult(String result) {
-
-            }
-        });
         // Handles the side menu button, the bottom bar toggle and the four popup shortcuts.
         switch (v.getId()) {
             case R.id.menu:

@@ -82,7 +82,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.f22_main);
 
         prefs = getSharedPreferences("m2comm", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = prefs.edit();
 
         // Disables window animations for this screen.
         getWindow().setWindowAnimations(0);
@@ -453,7 +452,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                                 bannerImg.getLayoutParams().width = display.getWidth() * 245 / 720;
                                 bannerImg.getLayoutParams().height = display.getWidth() * 105 / 720;
 
-                                String link_url = (String) jsonArray.getJSONObject(i).getString("linkurl");
+                                String link_url = jsonArray.getJSONObject(i).getString("linkurl");
                                 // thumbnail(0.1f) first shows a 10% size version while the full
                                 // image loads.
                                 Glide.with(MainActivity.this).load(jsonArray.getJSONObject(i).getString("image")).diskCacheStrategy(DiskCacheStrategy.SOURCE).thumbnail(0.1f).into(bannerImg);

@@ -126,7 +126,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
 
         // position 1 selects the second tab and 2 the third. A missing or other value keeps the
         // first tab and the default tab "370".
-        Intent intent = new Intent(getIntent());
+        Intent intent = getIntent();
         if (intent.getIntExtra("position",0) == 1) {
             menu2.setTextColor(Color.parseColor("#0748bf"));
             menu_line2.setBackgroundColor(Color.parseColor("#0748bf"));
@@ -343,7 +343,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                 // 앨범을 부르는 메소드
                 Intent album;
                 album = new Intent(Intent.ACTION_PICK);
-                album.setType(android.provider.MediaStore.Images.Media.CONTENT_TYPE);
+                album.setType(MediaStore.Images.Media.CONTENT_TYPE);
                 startActivityForResult(album, 100);
                 break;
         }
